@@ -42,7 +42,7 @@ public class SDKManager {
         mainActivity = activity;
         try (InputStream in = activity.getAssets().open(SETTINGS_FILE)) {
             settings.load(in);
-            sdk = (SDKSup) Class.forName(settings.getProperty("sdkClass")).newInstance();
+            sdk = (SDKSup) Class.forName(settings.getProperty("sdkClass")).getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             throw new IllegalStateException("读取SDK配置失败：" + SETTINGS_FILE, e);
         }

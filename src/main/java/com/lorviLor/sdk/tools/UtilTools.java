@@ -23,7 +23,7 @@ public class UtilTools {
     /**
      * 无法连接服务器时的错误码
      */
-    public static final int ERROR_NO_CONNECTION = -1;
+    private static final int ERROR_NO_CONNECTION = -1;
 
     public interface HttpResponseCallback {
         void success(byte[] data);
