@@ -3,6 +3,7 @@ package com.lorviLor.sdkmain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -75,7 +77,8 @@ public class WebActivityTest extends SdkTestBase {
         Intent intent = new Intent(activity, WebActivity.class)
                 .putExtra("url", url("/form")).putExtra("showbar", false)
                 .putExtra("orientation", "portrait").putExtra("postData", "a=1");
-        WebActivity page = open(intent);
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        WebActivity page = controller.get();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.toolbar).getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
         assertEquals(url("/form"), web(page).postedUrl);
@@ -88,6 +91,8 @@ public class WebActivityTest extends SdkTestBase {
 
         page.findViewById(R.id.btn_exit).performClick();
         assertTrue(page.isFinishing());
+        controller.destroy();
+        assertNull(WebActivity.activity);
     }
 
     @Test

@@ -30,8 +30,8 @@ public class WebActivity extends Activity implements WebViewHelper.HelperWebView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Each new instance overwrites this shared static, so it always points at the most
-        // recently created WebActivity.
+        // Each new instance overwrites this shared static, so it points at the most recently
+        // created WebActivity until that one is destroyed.
         activity = this;
         setContentView(R.layout.webview);
 
@@ -118,6 +118,14 @@ public class WebActivity extends Activity implements WebViewHelper.HelperWebView
         super.onActivityResult(requestCode, resultCode, intent);
         // Results go to the helper after the default handling.
         webViewHelper.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
