@@ -149,10 +149,10 @@ public class YsdkCallComd extends CallSDKCommandBase {
         View layout = inflater.inflate(R.layout.check_dialog, null);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
         checkDialog.addContentView(layout, layoutParams);
-        ImageView bg = (ImageView) layout.findViewById(R.id.bg);
-        final ImageView btn_qq = (ImageView) layout.findViewById(R.id.btn_qq);
-        final ImageView btn_wx = (ImageView) layout.findViewById(R.id.btn_wx);
-        ImageView btn_close = (ImageView) layout.findViewById(R.id.btn_close);
+        ImageView bg = layout.findViewById(R.id.bg);
+        final ImageView btn_qq = layout.findViewById(R.id.btn_qq);
+        final ImageView btn_wx = layout.findViewById(R.id.btn_wx);
+        ImageView btn_close = layout.findViewById(R.id.btn_close);
         setParams(bg, 657f, 365f, 0f, 0f);
         setParams(btn_qq, 185f, 205f, -130f, 45f);
         setParams(btn_wx, 185f, 205f, 130f, 45f);

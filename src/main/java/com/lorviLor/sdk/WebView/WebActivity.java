@@ -35,7 +35,7 @@ public class WebActivity extends Activity implements WebViewHelper.HelperWebView
         activity = this;
         setContentView(R.layout.webview);
 
-        mWebView = (XWebView) findViewById(R.id.webkit);
+        mWebView = findViewById(R.id.webkit);
 
         // The helper must exist before openUrl below, which only delegates to it.
         webViewHelper = new WebViewHelper(this, mWebView);
@@ -49,7 +49,7 @@ public class WebActivity extends Activity implements WebViewHelper.HelperWebView
         boolean showbar = bun.getBoolean("showbar");
         if (showbar) {
             bar.setVisibility(View.VISIBLE);
-            TextView title = (TextView) findViewById(R.id.textTitle);
+            TextView title = findViewById(R.id.textTitle);
             // Concatenating with "" shows a missing title as the text "null" instead of passing
             // null to setText.
             title.setText("" + bun.getString("title"));
@@ -74,13 +74,13 @@ public class WebActivity extends Activity implements WebViewHelper.HelperWebView
             openUrl(url, postData);
         }
 
-        Button cancel = (Button) findViewById(R.id.btn_exit);
+        Button cancel = findViewById(R.id.btn_exit);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        Button refresh = (Button) findViewById(R.id.btn_refresh);
+        Button refresh = findViewById(R.id.btn_refresh);
         refresh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mWebView.reload();
