@@ -88,9 +88,7 @@ public class TencentSDK extends SDKSup implements UserListener, BuglyListener {
 	}
 
 	private YsdkCallComd getCallCommd(String funKey) {
-		YsdkCallComd ret = null;
-		ret = callTab_.get(funKey);
-		return ret;
+		return callTab_.get(funKey);
 	}
 
 	protected void deleteCallCommd(String funKey) {

@@ -74,8 +74,7 @@ public class YsdkCallComd extends CallSDKCommandBase {
                 break;
             case 5://显示Sdk登陆界面
                 NeedLoginFlag = true;
-                Object urlPathObj = sdkBean.getParam().get("loginUrlPath");
-                login_url = (String) urlPathObj;
+                login_url = sdkBean.getParam().get("loginUrlPath");
                 if (getSDKYsdk().isFirstLogin()) {
                     getSDKYsdk().agreeYsxyInitSdk();
 
@@ -236,8 +235,7 @@ public class YsdkCallComd extends CallSDKCommandBase {
 
         LoganManager.logan("sdkName:" + getSdkName() + "___type:获取登陆参数成功，发起网站通信", 1);
 
-        String ordURL_ = login_url;
-        if (ordURL_ != null && !ordURL_.equals("")) {
+        if (login_url != null && !login_url.equals("")) {
 
             List<NameValuePair> dataList = new ArrayList<>();
             if (TencentSDK.isSandbox()) {//如果是沙箱模式，增加标识符参数
@@ -273,11 +271,11 @@ public class YsdkCallComd extends CallSDKCommandBase {
             }
             final String entity_ = entity.toString();
 
-            Log.d("SDKManager", "doauth URL is:" + ordURL_);
+            Log.d("SDKManager", "doauth URL is:" + login_url);
             Log.d("SDKManager", "doGetAuth entity_ length is:" + entity_.length());
 
 
-            UtilTools.sendHttpRequestPost(getMainActivity(), ordURL_, entity_, "请求服务器，获取鉴权中..", new UtilTools.HttpResponseCallback() {
+            UtilTools.sendHttpRequestPost(getMainActivity(), login_url, entity_, "请求服务器，获取鉴权中..", new UtilTools.HttpResponseCallback() {
                 @Override
                 public void success(byte[] data) {
                     final String reqData = new String(data);
@@ -297,7 +295,7 @@ public class YsdkCallComd extends CallSDKCommandBase {
                             mscls.setUserPw(pwd);
 
                             HashMap<String, String> datamap = new HashMap<String, String>();
-                            datamap.put("isNewUser", new Boolean(isReg).toString());
+                            datamap.put("isNewUser", Boolean.toString(isReg));
                             datamap.put("loginData", reqData);
                             mscls.setParam(datamap);
                             getReqListener().onSuccess(mscls);
